@@ -59,18 +59,39 @@ public class Animation {
         this.sequence = frameTable[this.frame][0];
     }
 
+    // Scales every flagged colour of the frames' palettes: idx, x and y are the red, green and
+    // blue percentages, each channel clamped, as AnimationPlayer.scale does.
     public final void setTarget(int idx, int x, int y) {
+        for (int i = 0; i < this.frames.length; i++) {
+            Sprite sprite = this.frames[i];
+            int length = sprite.palettes[0].length;
+            short[][] colors = new short[sprite.colorCount][length];
+
+            for (int row = 0; row < sprite.colorCount; row++) {
+                for (int col = 0; col < length; col++) {
+                    short color = sprite.palettes[row][col];
+                    if ((color & 0x8000) != 0) {
+                        int r = (color & 0xF00) * idx / 100;
+                        int g = (color & 0xF0) * x / 100;
+                        int b = (color & 0xF) * y / 100;
+                        colors[row][col] = (short) (0xF000 | (r > 0xF00 ? 0xF00 : r & 0xF00) | (g > 0xF0 ? 0xF0 : g & 0xF0) | (b > 0xF ? 0xF : b & 0xF));
+                    }
+                }
+            }
+
+            sprite.palettes = colors;
+        }
     }
 
     private Animation() {
     }
 
     public static final short[] loadShorts(String name) {
-        return GameCanvas.loadShortArray(name);
+        return GameCanvas.parseShorts(name);
     }
 
     public static final short[] loadShortResource(int id) {
-        return GameCanvas.loadShortArrayResource(id);
+        return GameCanvas.getShorts(id);
     }
 
     public final Sprite[] getFrames() {
@@ -94,7 +115,7 @@ public class Animation {
     public final int distanceTo(int x, int y) {
         long dx = (long)(this.targetX - x);
         long dy = (long)(this.targetY - y);
-        return GameCanvas.isqrt(dx * dx + dy * dy);
+        return GameCanvas.sqrt(dx * dx + dy * dy);
     }
 
     public final void selectFrame(int f) {

@@ -62,8 +62,8 @@ public class Pilot {
         }
 
         this.waitTimer = this.turnRate;
-        this.dx = (GameCanvas.sinTable[256 + this.animation.angle & 1023] >> 10) * speed / 100;
-        this.dy = (-GameCanvas.sinTable[this.animation.angle & 1023] >> 10) * speed / 100;
+        this.dx = (GameCanvas.sineTable[256 + this.animation.angle & 1023] >> 10) * speed / 100;
+        this.dy = (-GameCanvas.sineTable[this.animation.angle & 1023] >> 10) * speed / 100;
     }
 
     public final void resetRemaining() {
@@ -113,8 +113,8 @@ public class Pilot {
         if (direction != this.animation.angle) {
             this.animation.angle = direction;
             // Velocity from the fixed-point sine table, scaled by the speed percentage.
-            this.dx = (GameCanvas.sinTable[256 + direction & 1023] >> 10) * this.speed / 100;
-            this.dy = (-GameCanvas.sinTable[direction & 1023] >> 10) * this.speed / 100;
+            this.dx = (GameCanvas.sineTable[256 + direction & 1023] >> 10) * this.speed / 100;
+            this.dy = (-GameCanvas.sineTable[direction & 1023] >> 10) * this.speed / 100;
         }
     }
 
@@ -165,7 +165,7 @@ public class Pilot {
                 case 3:
                     this.moving = true;
                     this.animation.multi = true;
-                    if (GameMidlet.roll(8) == 5) {
+                    if (GameMidlet.randomInt(8) == 5) {
                         this.turnToward(source, true);
                     }
             }
@@ -190,7 +190,7 @@ public class Pilot {
 
                     return reached;
                 case 3:
-                    if (GameMidlet.roll(10) == 5) {
+                    if (GameMidlet.randomInt(10) == 5) {
                         this.turnToward(source, false);
                         this.state = 2;
                     }

@@ -12,23 +12,23 @@ public class Sprite {
     // Core constructor: loads the palettes and pixel data of a resource.
     public Sprite(int resId, int colors) {
         this.colorCount = colors;
-        GameCanvas.clearFadeTable();
+        GameCanvas.clearImageBuffer();
 
-        if (GameCanvas.loadFadeTableResource(resId, colors)) {
-            this.palettes = GameCanvas.getFadePalettes();
-            this.dimensions = GameCanvas.getDecodedPixels();
-            GameCanvas.clearFadeTable();
+        if (GameCanvas.loadImageById(resId, colors)) {
+            this.palettes = GameCanvas.getImagePalettes();
+            this.dimensions = GameCanvas.getImagePixels();
+            GameCanvas.clearImageBuffer();
         }
     }
 
     public Sprite(String name, int colors) {
         this.colorCount = colors;
-        GameCanvas.clearFadeTable();
+        GameCanvas.clearImageBuffer();
 
-        if (GameCanvas.loadFadeTable(name, colors)) {
-            this.palettes = GameCanvas.getFadePalettes();
-            this.dimensions = GameCanvas.getDecodedPixels();
-            GameCanvas.clearFadeTable();
+        if (GameCanvas.loadImageByName(name, colors)) {
+            this.palettes = GameCanvas.getImagePalettes();
+            this.dimensions = GameCanvas.getImagePixels();
+            GameCanvas.clearImageBuffer();
         }
     }
 
