@@ -85,6 +85,7 @@ public class GameCanvas extends Canvas implements Runnable {
          enemy.body.setPositionXY(x << PIXEL_SHIFT, y << PIXEL_SHIFT, 0, 0);
          enemy.respawn();
          this.enemies[type] = enemy;
+         enemy.body.priority = 1;
          this.drawList[type] = enemy.body;
       }
 
@@ -92,7 +93,11 @@ public class GameCanvas extends Canvas implements Runnable {
       this.drawList[5] = this.weapon.barrel.player;
       this.drawList[6] = this.weapon.flash;
       this.drawList[7] = this.weapon.targeter.sprite;
-      // priorities never change in play, so one sort gives the draw order
+      this.enemies[2].projectileWeapon.sprite.priority = 2;
+      this.weapon.targeter.sprite.priority = 2;
+      this.weapon.flash.priority = 3;
+      // The barrel (0) is drawn first, under the enemies (1), and the shots (2) and the flash (3)
+      // over them; priorities never change in play, so one sort gives the draw order.
       this.drawList = AnimationPlayer.sortByPriority(this.drawList);
    }
 

@@ -100,7 +100,7 @@ public class TileSheet {
       }
 
       merged.frames = colors;
-      merged.frameMap = new byte[width * height + 3];
+      merged.frameMap = new byte[(width & 255) * (height & 255) + 3];
 
       for(int i = 0; i < base.frameMap.length - 3; ++i) {
          merged.frameMap[i] = base.frameMap[i];

@@ -49,5 +49,19 @@ public class TileSheetTest {
       assertArrayEquals(new short[] { 0, (short)0xF111, 0, (short)0xF00F }, merged.frames[0]);
       assertArrayEquals(new short[] { 0, (short)0xF222, 0, 0 }, merged.frames[1]);
       assertArrayEquals(new byte[] { 1, 3, 2, 1, 5 }, merged.frameMap);
+
+      for(int[] size : new int[][] { { 200, 1 }, { 130, 130 } }) {
+         int pixels = size[0] * size[1];
+         base.frameMap = new byte[pixels + 3];
+         base.frameMap[pixels] = (byte)size[0];
+         base.frameMap[pixels + 1] = (byte)size[1];
+         overlay.frameMap = base.frameMap.clone();
+         overlay.frameMap[pixels - 1] = 1;
+         merged = TileSheet.merge(overlay, base);
+         assertEquals(3, merged.frameMap[pixels - 1]);
+         assertEquals((byte)size[0], merged.frameMap[pixels]);
+         assertEquals((byte)size[1], merged.frameMap[pixels + 1]);
+         assertEquals(pixels + 3, merged.getFrame(0).length);
+      }
    }
 }
