@@ -21,8 +21,8 @@ public class AnimatedSprite {
    }
 
    /**
-    * Counts the timer down by elapsed. While time remains it holds sequence loopEnd; on reaching
-    * zero it switches to pingPongEnd and sets finished. A timer already at zero or below leaves
+    * Counts the timer down by elapsed. While time remains it holds sequence loopEnd, which plays on
+    * from the frame it reached; on reaching zero it switches to pingPongEnd and sets finished. A timer already at zero or below leaves
     * everything unchanged.
     */
    public final void tick(int elapsed) {
@@ -32,7 +32,7 @@ public class AnimatedSprite {
             this.player.setSequence(this.player.pingPongEnd);
             this.finished = true;
             this.paused = false;
-         } else {
+         } else if (!this.player.isSequence(this.player.loopEnd)) {
             this.player.setSequence(this.player.loopEnd);
          }
       }
@@ -57,7 +57,7 @@ public class AnimatedSprite {
 
    /**
     * The copy shares frame and sequence arrays with the original through AnimationPlayer.copy.
-    * initialTime and paused keep their defaults in the copy.
+    * paused keeps its default in the copy.
     */
    public AnimatedSprite copy() {
       AnimatedSprite sprite = new AnimatedSprite();
@@ -66,6 +66,7 @@ public class AnimatedSprite {
       sprite.looping = this.looping;
       sprite.running = this.running;
       sprite.timer = this.timer;
+      sprite.initialTime = this.initialTime;
       sprite.player = this.player.copy();
       return sprite;
    }

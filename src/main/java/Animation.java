@@ -132,6 +132,10 @@ public class Animation {
         this.frameIndex = idx;
     }
 
+    public final boolean isFrame(int f) {
+        return f == this.frame;
+    }
+
     public final void advance() {
         ++this.frameIndex;
         if (this.frameIndex >= this.sequence.length) {

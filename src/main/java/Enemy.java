@@ -404,14 +404,16 @@ public class Enemy {
     }
 
     public Enemy copy() {
-        // Fields not assigned here, such as reloadTime, turnTimer and the fireball timers, keep
-        // their declared defaults in the clone.
         Enemy clone = new Enemy();
         clone.score = this.score;
         clone.state = this.state;
         clone.speed = this.speed;
         clone.moving = this.moving;
         clone.cooldown = this.cooldown;
+        clone.reloadTime = this.reloadTime;
+        clone.turnTimer = this.turnTimer;
+        clone.fireballInterval = this.fireballInterval;
+        clone.fireballCooldown = this.fireballCooldown;
         clone.moving = this.moving;
         clone.dead = this.dead;
         clone.velocityX = this.velocityX;

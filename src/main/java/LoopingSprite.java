@@ -30,7 +30,7 @@ public class LoopingSprite {
             this.player.setSequence(this.player.pingPongEnd);
             this.finished = true;
             this.paused = false;
-         } else {
+         } else if (!this.player.isSequence(this.player.loopEnd)) {
             this.player.setSequence(this.player.loopEnd);
          }
       }

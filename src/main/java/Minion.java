@@ -62,6 +62,10 @@ public class Minion {
         scaledMinion.flipped = this.flipped;
         scaledMinion.ready = this.ready;
         scaledMinion.visible = this.visible;
+        scaledMinion.health = this.health;
+        scaledMinion.maxHealth = this.maxHealth;
+        scaledMinion.dead = this.dead;
+        scaledMinion.hidden = this.hidden;
 
         scaledMinion.sprite = this.sprite.copy();
         

@@ -38,7 +38,7 @@ public class Mover {
             this.sprite.setSequence(this.sprite.pingPongEnd);
             this.halted = true;
             this.moving = false;
-         } else {
+         } else if (!this.sprite.isSequence(this.sprite.loopEnd)) {
             this.sprite.setSequence(this.sprite.loopEnd);
          }
       }
@@ -115,7 +115,7 @@ public class Mover {
    private void prepare(int duration) {
       this.sprite.setSequence(this.sprite.loopStart);
       this.sprite.setFrameIndex(0);
-      // A zero-length step makes stepTicks 0, and finish then divides by zero.
+      // A zero-length step makes stepTicks 0, and such a move ends at its first update or finish.
       this.stepTicks = GameCanvas.sqrt(this.deltaX * this.deltaX + this.deltaY * this.deltaY);
       this.sprite.playing = true;
       this.done = false;
@@ -154,7 +154,7 @@ public class Mover {
          this.sprite.posX += this.deltaX;
          this.sprite.posY += this.deltaY;
          this.timeLeft -= this.stepTicks;
-         if (this.timeLeft <= 0) {
+         if (this.timeLeft <= 0 || this.stepTicks == 0) {
             this.moving = false;
             if (this.finalStep) {
                this.sprite.gotoLastSequence();
@@ -174,7 +174,7 @@ public class Mover {
     * 2 steps.
     */
    public void finish() {
-      int steps = this.timeLeft / this.stepTicks + 1;
+      int steps = this.stepTicks == 0 ? 0 : this.timeLeft / this.stepTicks + 1;
       this.sprite.posX += this.deltaX * steps;
       this.sprite.posY += this.deltaY * steps;
       this.moving = false;

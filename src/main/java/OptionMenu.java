@@ -269,9 +269,9 @@ public class OptionMenu {
                text = "> " + row + " <";
             }
 
-            graphics.drawString(text, this.width / 2, top + i * 20, 1);
+            graphics.drawString(text, this.width / 2, top + i * 20, Graphics.HCENTER | Graphics.BASELINE);
          } else {
-            graphics.drawString("  " + row + "  ", this.width / 2, top + i * 20, 1);
+            graphics.drawString("  " + row + "  ", this.width / 2, top + i * 20, Graphics.HCENTER | Graphics.BASELINE);
          }
       }
 

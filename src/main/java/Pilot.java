@@ -77,7 +77,7 @@ public class Pilot {
                 this.animation.selectFrame(this.animation.endFrame);
                 this.done = true;
                 this.moving = false;
-            } else {
+            } else if (!this.animation.isFrame(this.animation.loopFrame)) {
                 this.animation.selectFrame(this.animation.loopFrame);
             }
         }
@@ -269,6 +269,8 @@ public class Pilot {
         result.speed = this.speed;
         result.moving = this.moving;
         result.waitTimer = this.waitTimer;
+        result.turnRate = this.turnRate;
+        result.turnTimer = this.turnTimer;
         result.moving = this.moving;
         result.done = this.done;
         result.dx = this.dx;

@@ -31,7 +31,7 @@ public class StaticSprite {
             this.player.setSequence(this.player.pingPongEnd);
             this.finished = true;
             this.paused = false;
-         } else {
+         } else if (!this.player.isSequence(this.player.loopEnd)) {
             this.player.setSequence(this.player.loopEnd);
          }
       }

@@ -28,7 +28,7 @@ public class TimedSprite {
             this.player.setSequence(this.player.pingPongEnd);
             this.finished = true;
             this.paused = false;
-         } else {
+         } else if (!this.player.isSequence(this.player.loopEnd)) {
             this.player.setSequence(this.player.loopEnd);
          }
       }

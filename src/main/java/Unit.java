@@ -74,6 +74,7 @@ public class Unit {
         result.enabled = this.enabled;
         result.initialized = this.initialized;
         result.startCount = this.startCount;
+        result.startValue = this.startValue;
         result.animation = this.animation.copy();
         return result;
     }
@@ -85,7 +86,7 @@ public class Unit {
                 this.animation.selectFrame(this.animation.endFrame);
                 this.expired = true;
                 this.active = false;
-            } else {
+            } else if (!this.animation.isFrame(this.animation.loopFrame)) {
                 this.animation.selectFrame(this.animation.loopFrame);
             }
         }

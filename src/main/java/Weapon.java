@@ -90,7 +90,7 @@ public class Weapon {
 
     // Fires the weapon at a specific point
     public boolean fire(Point target, int speed, int range) {
-        if (this.ammo > 0 || !this.unlimited) { // Out of ammo blocks firing only while the unlimited flag is set
+        if (this.ammo > 0 || this.unlimited) { // Out of ammo blocks firing unless the unlimited flag is set
             if (this.targeter.aimAt(target, 0, speed, range)) {
                 // Ammo drops only when the targeter accepts the aim, so a rejected shot costs
                 // nothing.

@@ -106,18 +106,21 @@ public class EnemyTest {
    public void typeTwoThrowsAFireballOnlyPastAWall() {
       // a pillar stands in cell (4, 4)
       Enemy hidden = enemy(2, 1152, 968);
+      Enemy copied = enemy(2, 1152, 968).copy();
       Enemy open = enemy(2, 1152, 968);
       Point behind = new Point(1152, 1330);
       Point beside = new Point(1408, 968);
       for (int i = 0; i < 21; ++i) {
          hidden.update(behind, behind);
+         copied.update(behind, behind);
          open.update(beside, beside);
       }
 
-      assertFalse(hidden.projectileWeapon.moving);
+      assertFalse(hidden.projectileWeapon.moving || copied.projectileWeapon.moving);
       hidden.update(behind, behind);
+      copied.update(behind, behind);
       open.update(beside, beside);
-      assertTrue(hidden.projectileWeapon.moving);
+      assertTrue(hidden.projectileWeapon.moving && copied.projectileWeapon.moving);
       assertFalse(open.projectileWeapon.moving);
       assertNotSame(hidden.projectileWeapon, hidden.copy().projectileWeapon);
    }

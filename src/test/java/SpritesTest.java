@@ -7,17 +7,23 @@ public class SpritesTest {
 
    @Test
    public void aTimedSpriteCountsDownCopiesAndRestarts() {
-      AnimatedSprite sprite = new AnimatedSprite("s", 0, 1, ROLES, 2, 10);
+      AnimatedSprite sprite = new AnimatedSprite("s", 0, 1, new byte[][][] { { { 0 } }, { { 0, 0 } }, { { 0 } }, { { 0 } } }, 2, 10);
       sprite.tick(4);
       assertTrue(sprite.player.isSequence(1));
+      // the held sequence plays on between ticks
+      sprite.player.advance();
+      sprite.tick(1);
+      assertTrue(sprite.player.isLastFrame());
       AnimatedSprite copy = sprite.copy();
-      sprite.tick(6);
+      sprite.tick(5);
       assertTrue(sprite.finished && sprite.player.isSequence(2));
-      assertEquals(6, copy.timer);
+      assertEquals(5, copy.timer);
       assertFalse(copy.finished);
       sprite.restart();
       assertEquals(10, sprite.timer);
       assertTrue(!sprite.finished && sprite.player.isSequence(0));
+      copy.restart();
+      assertEquals(10, copy.timer);
    }
 
    @Test

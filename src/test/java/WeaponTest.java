@@ -38,14 +38,16 @@ public class WeaponTest {
    }
 
    @Test
-   public void noBulletsStopsTheFirstAndOnlyTheUnlimitedFlagNeedsAmmo() {
+   public void noBulletsStopsTheFirstAndOnlyALimitedWeaponNeedsAmmo() {
       Weapon weapon = weapon(true);
       weapon.setBulletCount(0);
       assertEquals(0, weapon.bulletCount);
       assertEquals(1, weapon.bullets.length);
       assertFalse(weapon.bullets[0].player.playing);
-      assertFalse(weapon.fire(new Point(0, 0), 0, 1500));
-      assertTrue(weapon(false).fire(new Point(0, 0), 0, 1500));
+      assertTrue(weapon.fire(new Point(0, 0), 0, 1500));
+      Weapon limited = weapon(false);
+      assertFalse(limited.fire(new Point(0, 0), 0, 1500));
+      assertEquals(0, limited.ammo);
    }
 
    @Test
@@ -75,6 +77,18 @@ public class WeaponTest {
       mover.finish();
       assertEquals(240, mover.sprite.posY);
       assertTrue(mover.sprite.isLastSequence() && mover.sprite.playing);
+   }
+
+   @Test
+   public void aZeroLengthMoveEndsAtItsFirstUpdateOrFinish() {
+      Mover mover = new Mover("m", 0, 1, TRAVEL_AND_END, 50, 1000);
+      mover.moveTo(new Point(7, 7), 0, new Point(7, 7), 300);
+      mover.finish();
+      assertEquals(7, mover.sprite.posX);
+      mover.moveTo(new Point(7, 7), 0, new Point(7, 7), 300);
+      mover.update();
+      assertFalse(mover.moving);
+      assertTrue(mover.moveTo(new Point(0, 0), 0, new Point(400, 0), 300));
    }
 
    @Test
