@@ -22,8 +22,8 @@ public class AnimatedSprite {
 
    /**
     * Counts the timer down by elapsed. While time remains it holds sequence loopEnd, which plays on
-    * from the frame it reached; on reaching zero it switches to pingPongEnd and sets finished. A timer already at zero or below leaves
-    * everything unchanged.
+    * from the frame it reached; on reaching zero it switches to pingPongEnd and sets finished. A
+    * timer already at zero or below leaves everything unchanged.
     */
    public final void tick(int elapsed) {
       if (this.timer > 0) {
