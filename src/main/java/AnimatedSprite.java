@@ -44,7 +44,7 @@ public class AnimatedSprite {
     * player.
     */
    public AnimatedSprite(String name, int frameCount, int size, byte[][][] sequences, int speed, int time) {
-      this.setup(name, frameCount, size, (boolean[][][])null, sequences, speed, time, false, true);
+      this.setup(name, frameCount, size, null, sequences, speed, time, false, true);
       this.player.loopStart = 0;
       this.player.loopEnd = 1;
       this.player.pingPongEnd = 2;

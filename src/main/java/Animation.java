@@ -113,8 +113,8 @@ public class Animation {
     }
 
     public final int distanceTo(int x, int y) {
-        long dx = (long)(this.targetX - x);
-        long dy = (long)(this.targetY - y);
+        long dx = this.targetX - x;
+        long dy = this.targetY - y;
         return GameCanvas.sqrt(dx * dx + dy * dy);
     }
 

@@ -134,8 +134,8 @@ public class AnimationPlayer {
     * The differences are widened to long so squaring them cannot overflow int.
     */
    public final int distanceTo(int x, int y) {
-      long dx = (long)(this.posX - x);
-      long dy = (long)(this.posY - y);
+      long dx = this.posX - x;
+      long dy = this.posY - y;
       return GameCanvas.sqrt(dx * dx + dy * dy);
    }
 

@@ -73,7 +73,7 @@ public class Mover {
     * and sequence 1 serves as every end role.
     */
    public Mover(String name, int frameCount, int size, byte[][][] sequences, int scale, int range) {
-      this.setup(name, frameCount, size, (boolean[][][])null, sequences, 0, 0, false, true);
+      this.setup(name, frameCount, size, null, sequences, 0, 0, false, true);
       this.sprite.playing = false;
       this.scale = scale;
       this.range = range;

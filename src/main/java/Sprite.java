@@ -58,9 +58,9 @@ public class Sprite {
             }
         }
 
-        result[result.length - 3] = (short)(byte)w;
-        result[result.length - 2] = (short)(byte)h;
-        result[result.length - 1] = (short)type;
+        result[result.length - 3] = (byte)w;
+        result[result.length - 2] = (byte)h;
+        result[result.length - 1] = type;
         return result;
     }
 

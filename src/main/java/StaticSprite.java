@@ -42,7 +42,7 @@ public class StaticSprite {
     * Every role is sequence 0, so the player only ever cycles that sequence.
     */
    public StaticSprite(String name, int frameCount, int size, byte[][][] sequences) {
-      this.setup(name, frameCount, size, (boolean[][][])null, sequences, 0, 0, true, true);
+      this.setup(name, frameCount, size, null, sequences, 0, 0, true, true);
       this.player.loopStart = 0;
       this.player.loopEnd = 0;
       this.player.pingPongEnd = 0;

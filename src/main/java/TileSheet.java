@@ -70,9 +70,9 @@ public class TileSheet {
          }
       }
 
-      pixels[pixels.length - 3] = (short)((byte)width);
-      pixels[pixels.length - 2] = (short)((byte)height);
-      pixels[pixels.length - 1] = (short)((byte)flag);
+      pixels[pixels.length - 3] = (byte)width;
+      pixels[pixels.length - 2] = (byte)height;
+      pixels[pixels.length - 1] = flag;
       return pixels;
    }
 

@@ -39,7 +39,7 @@ public class TimedSprite {
     * speed and looping are stored, but timer starts at 0, so tick does nothing until it is set.
     */
    public TimedSprite(String name, int frameCount, int size, byte[][][] sequences, int speed, boolean looping, int level) {
-      this.setup(name, frameCount, size, (boolean[][][])null, sequences, speed, 0, looping, true);
+      this.setup(name, frameCount, size, null, sequences, speed, 0, looping, true);
       this.player.loopStart = 0;
       this.player.loopEnd = 0;
       this.player.pingPongEnd = 0;

@@ -19,7 +19,7 @@ public class Unit {
     }
 
     public static Unit createIndexed(String name, int count, int index, byte[][][] frameTable, int extra, boolean enabled, int unitIndex) {
-        Unit unit = new Unit(name, count, index, (boolean[][][])null, frameTable, extra, 0, enabled, true);
+        Unit unit = new Unit(name, count, index, null, frameTable, extra, 0, enabled, true);
         unit.animation.startFrame = 0;
         unit.animation.loopFrame = 0;
         unit.animation.endFrame = 0;
@@ -29,7 +29,7 @@ public class Unit {
     }
 
     public static Unit createDefault(String name, int count, int index, byte[][][] frameTable) {
-        Unit unit = new Unit(name, count, index, (boolean[][][])null, frameTable, 0, 0, true, true);
+        Unit unit = new Unit(name, count, index, null, frameTable, 0, 0, true, true);
         unit.animation.startFrame = 0;
         unit.animation.loopFrame = 0;
         unit.animation.endFrame = 0;
@@ -38,7 +38,7 @@ public class Unit {
     }
 
     public static Unit create(String name, int count, int index, byte[][][] frameTable) {
-        Unit unit = new Unit(name, count, index, (boolean[][][])null, frameTable, 0, 0, true, true);
+        Unit unit = new Unit(name, count, index, null, frameTable, 0, 0, true, true);
         unit.animation.startFrame = 0;
         unit.animation.loopFrame = 0;
         unit.animation.endFrame = 0;
@@ -47,7 +47,7 @@ public class Unit {
     }
 
     public static Unit createSingle(String name, int count, byte[][][] frameTable) {
-        Unit unit = new Unit(name, count, 1, (boolean[][][])null, frameTable, 0, 0, true, true);
+        Unit unit = new Unit(name, count, 1, null, frameTable, 0, 0, true, true);
         unit.animation.startFrame = 0;
         unit.animation.loopFrame = 0;
         unit.animation.endFrame = 0;
