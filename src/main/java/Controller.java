@@ -17,8 +17,6 @@ public class Controller {
     }
 
     public void initCore(String name, int startValue, int endValue, int count) {
-        int[][] first = new int[][]{{startValue}, {startValue}};
-        int[][] second = new int[][]{{endValue}, {endValue}};
         byte[][][] flags = new byte[count][1][1];
         flags[0][0][0] = 0;
         if (count == 2) {

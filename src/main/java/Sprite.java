@@ -80,14 +80,10 @@ public class Sprite {
     }
 
     private static int[] rgbToHsv(int[] rgbIn) {
-        int[] result = null;
+        int[] result = new int[3];
         int r = rgbIn[0];
         int g = rgbIn[1];
         int b = rgbIn[2];
-
-        if (result == null) {
-            result = new int[3];
-        }
 
         int max = r > g ? r : g;
         if (b > max) {
