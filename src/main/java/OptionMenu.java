@@ -49,7 +49,7 @@ public class OptionMenu {
       this.selection = new byte[this.valueCount];
 
       for(int i = 0; i < this.selection.length; ++i) {
-         this.selection[i] = -1;
+         this.selection[i] = noSelection;
       }
 
    }
@@ -95,7 +95,7 @@ public class OptionMenu {
       byte option;
       for(int i = 0; i < this.selection.length; ++i) {
          option = this.selection[i];
-         if (option != -1) {
+         if (option != noSelection) {
             used[option] = true;
          }
       }
@@ -128,7 +128,7 @@ public class OptionMenu {
       if (index >= 0 && index < this.selection.length) {
          return this.selection[index];
       } else {
-         return -1;
+         return noSelection;
       }
    }
 
@@ -220,7 +220,7 @@ public class OptionMenu {
     */
    private void cycleValue(int key) {
       byte current = this.selection[this.cursor];
-      if (current == -1) {
+      if (current == noSelection) {
          throw new RuntimeException("mist");
       } else {
          int next;

@@ -47,17 +47,17 @@ public class Pilot {
             this.animation.setTarget(targetIndex, targetX, targetY);
         }
 
-        this.animation.startFrame = 0;
-        this.animation.loopFrame = 1;
-        this.animation.endFrame = 2;
-        this.animation.nextFrame = 3;
+        this.animation.startFrame = Animation.SEQ_START;
+        this.animation.loopFrame = Animation.SEQ_LOOP;
+        this.animation.endFrame = Animation.SEQ_END;
+        this.animation.nextFrame = Animation.SEQ_NEXT;
         this.speed = speed;
         this.moving = false;
-        this.state = 0;
+        this.state = STATE_A;
         this.animation.multi = false;
-        this.maxTime = 1400;
+        this.maxTime = DEFAULT_MAX_TIME;
         this.mode = mode;
-        if (mode == 3) {
+        if (mode == MODE_D) {
             this.turnRate = 2;
         }
 
@@ -89,9 +89,9 @@ public class Pilot {
         this.stuck = false;
         this.wasStuck = true;
         this.remaining = this.startValue;
-        this.state = 1;
+        this.state = STATE_B;
         this.animation.reset();
-        this.maxTime = 1400;
+        this.maxTime = DEFAULT_MAX_TIME;
     }
 
     private Pilot() {
@@ -131,38 +131,38 @@ public class Pilot {
             this.moving = false;
         }
 
-        if (this.remaining <= 1 && this.mode == 0) {
-            this.state = 3;
+        if (this.remaining <= 1 && this.mode == MODE_A) {
+            this.state = STATE_D;
         }
 
-        if (this.mode == 0) {
+        if (this.mode == MODE_A) {
             switch (this.state) {
-                case 0:
+                case STATE_A:
                     this.moving = true;
-                    this.state = 1;
+                    this.state = STATE_B;
                     if (this.lastDist < 500) {
-                        this.setState(2);
+                        this.setState(STATE_C);
                         this.animation.multi = true;
                         this.moving = true;
                     }
                     break;
-                case 1:
+                case STATE_B:
                     if (this.lastDist < 400) {
-                        this.setState(2);
+                        this.setState(STATE_C);
                         this.animation.multi = true;
                         this.moving = true;
                     }
                     break;
-                case 2:
+                case STATE_C:
                     this.moving = true;
                     this.animation.multi = true;
                     if (this.lastDist > 800) {
-                        this.state = 1;
+                        this.state = STATE_B;
                     } else {
                         return this.tryMove(source);
                     }
                     break;
-                case 3:
+                case STATE_D:
                     this.moving = true;
                     this.animation.multi = true;
                     if (GameMidlet.randomInt(8) == 5) {
@@ -171,28 +171,28 @@ public class Pilot {
             }
 
             return false;
-        } else if (this.mode == 1) {
+        } else if (this.mode == MODE_B) {
             this.moving = true;
             this.animation.multi = true;
             switch (this.state) {
-                case 0:
-                    this.setState(2);
+                case STATE_A:
+                    this.setState(STATE_C);
                     break;
-                case 1:
-                    this.setState(2);
+                case STATE_B:
+                    this.setState(STATE_C);
                     break;
-                case 2:
+                case STATE_C:
                     boolean reached = this.tryMove(source);
                     if (reached) {
-                        this.state = 3;
+                        this.state = STATE_D;
                         this.turnToward(source, true);
                     }
 
                     return reached;
-                case 3:
+                case STATE_D:
                     if (GameMidlet.randomInt(10) == 5) {
                         this.turnToward(source, false);
-                        this.state = 2;
+                        this.state = STATE_C;
                     }
             }
 
