@@ -22,10 +22,10 @@ public class Pilot {
     public static final int MODE_B = 1;
     public static final int MODE_C = 2;
     public static final int MODE_D = 3;
-    public static final int STATE_A = 0;
-    public static final int STATE_B = 1;
-    public static final int STATE_C = 2;
-    public static final int STATE_D = 3;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_WALK = 1;
+    public static final int STATE_CHASE = 2;
+    public static final int STATE_ATTACK = 3;
     public int state;
     public int mode;
     private int pos;
@@ -53,7 +53,7 @@ public class Pilot {
         this.animation.nextFrame = Animation.SEQ_NEXT;
         this.speed = speed;
         this.moving = false;
-        this.state = STATE_A;
+        this.state = STATE_IDLE;
         this.animation.multi = false;
         this.maxTime = DEFAULT_MAX_TIME;
         this.mode = mode;
@@ -89,7 +89,7 @@ public class Pilot {
         this.stuck = false;
         this.wasStuck = true;
         this.remaining = this.startValue;
-        this.state = STATE_B;
+        this.state = STATE_WALK;
         this.animation.reset();
         this.maxTime = DEFAULT_MAX_TIME;
     }
@@ -132,37 +132,37 @@ public class Pilot {
         }
 
         if (this.remaining <= 1 && this.mode == MODE_A) {
-            this.state = STATE_D;
+            this.state = STATE_ATTACK;
         }
 
         if (this.mode == MODE_A) {
             switch (this.state) {
-                case STATE_A:
+                case STATE_IDLE:
                     this.moving = true;
-                    this.state = STATE_B;
+                    this.state = STATE_WALK;
                     if (this.lastDist < 500) {
-                        this.setState(STATE_C);
+                        this.setState(STATE_CHASE);
                         this.animation.multi = true;
                         this.moving = true;
                     }
                     break;
-                case STATE_B:
+                case STATE_WALK:
                     if (this.lastDist < 400) {
-                        this.setState(STATE_C);
+                        this.setState(STATE_CHASE);
                         this.animation.multi = true;
                         this.moving = true;
                     }
                     break;
-                case STATE_C:
+                case STATE_CHASE:
                     this.moving = true;
                     this.animation.multi = true;
                     if (this.lastDist > 800) {
-                        this.state = STATE_B;
+                        this.state = STATE_WALK;
                     } else {
                         return this.tryMove(source);
                     }
                     break;
-                case STATE_D:
+                case STATE_ATTACK:
                     this.moving = true;
                     this.animation.multi = true;
                     if (GameMidlet.randomInt(8) == 5) {
@@ -175,24 +175,24 @@ public class Pilot {
             this.moving = true;
             this.animation.multi = true;
             switch (this.state) {
-                case STATE_A:
-                    this.setState(STATE_C);
+                case STATE_IDLE:
+                    this.setState(STATE_CHASE);
                     break;
-                case STATE_B:
-                    this.setState(STATE_C);
+                case STATE_WALK:
+                    this.setState(STATE_CHASE);
                     break;
-                case STATE_C:
+                case STATE_CHASE:
                     boolean reached = this.tryMove(source);
                     if (reached) {
-                        this.state = STATE_D;
+                        this.state = STATE_ATTACK;
                         this.turnToward(source, true);
                     }
 
                     return reached;
-                case STATE_D:
+                case STATE_ATTACK:
                     if (GameMidlet.randomInt(10) == 5) {
                         this.turnToward(source, false);
-                        this.state = STATE_C;
+                        this.state = STATE_CHASE;
                     }
             }
 
