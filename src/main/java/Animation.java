@@ -28,10 +28,10 @@ public class Animation {
     int hue;
     int layer;
     public static int counter = 0;
-    private static int seed;
+    private static int paletteCount;
 
-    public static void setSeed(int s) {
-        seed = s;
+    public static void setPaletteCount(int count) {
+        paletteCount = count;
     }
 
     // Main constructor: name, sprite count, offset, flags, frame table, hasNull.
@@ -43,7 +43,7 @@ public class Animation {
 
         for (int i = 0; i < count; i++) {
             if (hasNull) {
-                this.frames[i] = new Sprite(counter, seed);
+                this.frames[i] = new Sprite(counter, paletteCount);
             }
 
             ++counter;
@@ -65,9 +65,9 @@ public class Animation {
         for (int i = 0; i < this.frames.length; i++) {
             Sprite sprite = this.frames[i];
             int length = sprite.palettes[0].length;
-            short[][] colors = new short[sprite.colorCount][length];
+            short[][] colors = new short[sprite.paletteCount][length];
 
-            for (int row = 0; row < sprite.colorCount; row++) {
+            for (int row = 0; row < sprite.paletteCount; row++) {
                 for (int col = 0; col < length; col++) {
                     short color = sprite.palettes[row][col];
                     if ((color & 0x8000) != 0) {

@@ -34,7 +34,7 @@ public class AnimationPlayer {
    int tmpIndex;
    int unusedFrames;
    public static int instanceCount = 0;
-   private static int defaultSeed;
+   private static int paletteCount;
    private static AnimationPlayer[] registry;
 
    /**
@@ -53,7 +53,7 @@ public class AnimationPlayer {
             throw new RuntimeException("load with string not supported");
          }
 
-         this.frames[i] = new TileSheet(instanceCount, defaultSeed);
+         this.frames[i] = new TileSheet(instanceCount, paletteCount);
          ++instanceCount;
       }
 
@@ -72,12 +72,12 @@ public class AnimationPlayer {
    public final void scale(int red, int green, int blue) {
       for(int i = 0; i < this.frames.length; ++i) {
          TileSheet sheet = this.frames[i];
-         int length = sheet.frames[0].length;
-         short[][] colors = new short[sheet.frameTotal][length];
+         int length = sheet.palettes[0].length;
+         short[][] colors = new short[sheet.paletteCount][length];
 
-         for(int row = 0; row < sheet.frameTotal; ++row) {
+         for(int row = 0; row < sheet.paletteCount; ++row) {
             for(int col = 0; col < length; ++col) {
-               short color = sheet.frames[row][col];
+               short color = sheet.palettes[row][col];
                // Colors without the flag stay 0 in the new array.
                if ((color & '\u8000') > 0) {
                   // Channels are 4-bit fields scaled in place. Example: red 0x800 at 150 gives
@@ -92,7 +92,7 @@ public class AnimationPlayer {
          }
 
          // TileSheets are shared by copies, so this recolors every player holding them.
-         sheet.frames = colors;
+         sheet.palettes = colors;
       }
 
    }
@@ -139,8 +139,8 @@ public class AnimationPlayer {
       return GameCanvas.sqrt(dx * dx + dy * dy);
    }
 
-   public static void setDefaultSeed(int seed) {
-      defaultSeed = seed;
+   public static void setPaletteCount(int count) {
+      paletteCount = count;
    }
 
    /**

@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
       smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-      AnimationPlayer.setDefaultSeed(1);
+      AnimationPlayer.setPaletteCount(1);
       this.controls = new OptionMenu((byte)13, (byte)3, (byte)0, "Controls", this);
       this.controls.clearItems();
 

@@ -76,19 +76,19 @@ public class Minion {
 
         for (int frameIndex = 0; frameIndex < originalFrames.length; frameIndex++) {
             TileSheet originalFrame = originalFrames[frameIndex];
-            TileSheet scaledFrame = new TileSheet(originalFrame.frameTotal);
+            TileSheet scaledFrame = new TileSheet(originalFrame.paletteCount);
             scaledFrame.frameMap = originalFrame.frameMap;
-            // frames[0].length is used as the width of every row, so each sheet needs at least one
-            // row and all rows must have the same length.
-            int frameWidth = originalFrame.frames[0].length;
-            short[][] newSheetData = new short[originalFrame.frameTotal][frameWidth];
+            // palettes[0].length is used as the length of every palette, so each sheet needs at
+            // least one palette and all palettes must have the same length.
+            int colorCount = originalFrame.palettes[0].length;
+            short[][] newSheetData = new short[originalFrame.paletteCount][colorCount];
 
-            for (int row = 0; row < originalFrame.frameTotal; row++) {
-                for (int col = 0; col < frameWidth; col++) {
+            for (int row = 0; row < originalFrame.paletteCount; row++) {
+                for (int col = 0; col < colorCount; col++) {
                     // Zero pixels stay zero. Other pixels get bits 0xF000 set, and each 4-bit
                     // channel is shifted left by its scale and clamped: red 0x300 shifted by 1
                     // gives 0x600, shifted by 3 gives 0x1800, which clamps to 0xF00.
-                    short pixel = originalFrame.frames[row][col];
+                    short pixel = originalFrame.palettes[row][col];
                     if (pixel != 0) {
                         int newR = (pixel & 0xF00) << rScale;
                         int newG = (pixel & 0xF0) << gScale;
@@ -103,7 +103,7 @@ public class Minion {
                 }
             }
             
-            scaledFrame.frames = newSheetData;
+            scaledFrame.palettes = newSheetData;
             scaledFrames[frameIndex] = scaledFrame;
         }
 

@@ -1,33 +1,33 @@
 public class Sprite {
     public short[][] palettes;
-    public byte[] dimensions;
-    int colorCount;
-    private short[] cachedPixels = null;
+    public byte[] frameMap;
+    int paletteCount;
+    private short[] cachedColors = null;
     private boolean built = false;
 
-    public Sprite(int colors) {
-        this.colorCount = colors;
+    public Sprite(int paletteCount) {
+        this.paletteCount = paletteCount;
     }
 
     // Core constructor: loads the palettes and pixel data of a resource.
-    public Sprite(int resId, int colors) {
-        this.colorCount = colors;
+    public Sprite(int resId, int paletteCount) {
+        this.paletteCount = paletteCount;
         GameCanvas.clearImageBuffer();
 
-        if (GameCanvas.loadImageById(resId, colors)) {
+        if (GameCanvas.loadImageById(resId, paletteCount)) {
             this.palettes = GameCanvas.getImagePalettes();
-            this.dimensions = GameCanvas.getImagePixels();
+            this.frameMap = GameCanvas.getImagePixels();
             GameCanvas.clearImageBuffer();
         }
     }
 
-    public Sprite(String name, int colors) {
-        this.colorCount = colors;
+    public Sprite(String name, int paletteCount) {
+        this.paletteCount = paletteCount;
         GameCanvas.clearImageBuffer();
 
-        if (GameCanvas.loadImageByName(name, colors)) {
+        if (GameCanvas.loadImageByName(name, paletteCount)) {
             this.palettes = GameCanvas.getImagePalettes();
-            this.dimensions = GameCanvas.getImagePixels();
+            this.frameMap = GameCanvas.getImagePixels();
             GameCanvas.clearImageBuffer();
         }
     }
@@ -36,9 +36,9 @@ public class Sprite {
     }
 
     public short[] frameAt(int idx) {
-        int w = this.dimensions[this.dimensions.length - 3];
-        int h = this.dimensions[this.dimensions.length - 2];
-        byte type = this.dimensions[this.dimensions.length - 1];
+        int w = this.frameMap[this.frameMap.length - 3];
+        int h = this.frameMap[this.frameMap.length - 2];
+        byte type = this.frameMap[this.frameMap.length - 1];
 
         if (w < 0) {
             w = (w & 0x7F) + 128;
@@ -54,7 +54,7 @@ public class Sprite {
         for (int row = 0; row < h; ++row) {
             for (int col = 0; col < w; ++col) {
                 int pos = row * w + col;
-                result[pos] = pal[this.dimensions[pos]];
+                result[pos] = pal[this.frameMap[pos]];
             }
         }
 
@@ -184,7 +184,7 @@ public class Sprite {
         if (!this.built) {
             return;
         }
-        this.buildPalette(this.cachedPixels);
+        this.buildPalette(this.cachedColors);
         this.built = false;
     }
 
@@ -194,19 +194,19 @@ public class Sprite {
             return;
         }
         this.built = true;
-        this.cachedPixels = new short[this.palettes[0].length];
+        this.cachedColors = new short[this.palettes[0].length];
 
         for (int i = 0; i < this.palettes[0].length; i++) {
-            this.cachedPixels[i] = this.palettes[0][i];
+            this.cachedColors[i] = this.palettes[0][i];
         }
 
-        short[] transformed = new short[this.cachedPixels.length];
+        short[] transformed = new short[this.cachedColors.length];
 
-        for (int i = 0; i < this.cachedPixels.length; i++) {
-            if (this.cachedPixels[i] == 0) {
-                transformed[i] = this.cachedPixels[i];
+        for (int i = 0; i < this.cachedColors.length; i++) {
+            if (this.cachedColors[i] == 0) {
+                transformed[i] = this.cachedColors[i];
             } else {
-                int[] hsv = rgbToHsv(unpackColor(this.cachedPixels[i]));
+                int[] hsv = rgbToHsv(unpackColor(this.cachedColors[i]));
                 hsv[0] -= 160;
                 if (hsv[0] < 0) {
                     hsv[0] += 360;
@@ -221,19 +221,19 @@ public class Sprite {
     // Builds one progressively darker copy of the palette per fade level.
     private void buildPalette(short[] base) {
         this.palettes = null;
-        int pixelCount = base.length;
-        short[][] result = new short[this.colorCount][pixelCount];
+        int colorCount = base.length;
+        short[][] result = new short[this.paletteCount][colorCount];
 
-        for (int level = this.colorCount; level > 0; --level) {
-            for (int i = 0; i < pixelCount; i++) {
+        for (int level = this.paletteCount; level > 0; --level) {
+            for (int i = 0; i < colorCount; i++) {
                 short value = base[i];
                 if (value == 0) {
-                    result[this.colorCount - level][i] = 0;
+                    result[this.paletteCount - level][i] = 0;
                 } else {
-                    result[this.colorCount - level][i] = (short)
+                    result[this.paletteCount - level][i] = (short)
                             (61440
-                                    | (value & 3855) * level / this.colorCount & 3855
-                                    | (value & 240) * level / this.colorCount & 240);
+                                    | (value & 3855) * level / this.paletteCount & 3855
+                                    | (value & 240) * level / this.paletteCount & 240);
                 }
             }
         }

@@ -1,39 +1,39 @@
 /**
- * frames holds frameTotal palettes of colors. frameMap holds one color index per pixel, followed
+ * palettes holds paletteCount arrays of colors. frameMap holds one color index per pixel, followed
  * by width, height and a flag byte.
  */
 public class TileSheet {
-   public short[][] frames;
+   public short[][] palettes;
    public byte[] frameMap;
-   int frameTotal;
+   int paletteCount;
    short[][] pixelRows = null;
    private short[] extraPixels = null;
    boolean dirty = false;
 
-   public TileSheet(int frameTotal) {
-      this.frameTotal = frameTotal;
+   public TileSheet(int paletteCount) {
+      this.paletteCount = paletteCount;
    }
 
    /**
     * Loading goes through a shared GameCanvas buffer, cleared before and after. If the load fails,
-    * frames and frameMap stay null.
+    * palettes and frameMap stay null.
     */
-   public TileSheet(int index, int frameTotal) {
-      this.frameTotal = frameTotal;
+   public TileSheet(int index, int paletteCount) {
+      this.paletteCount = paletteCount;
       GameCanvas.clearImageBuffer();
-      if (GameCanvas.loadImageById(index, frameTotal)) {
-         this.frames = GameCanvas.getImagePalettes();
+      if (GameCanvas.loadImageById(index, paletteCount)) {
+         this.palettes = GameCanvas.getImagePalettes();
          this.frameMap = GameCanvas.getImagePixels();
          GameCanvas.clearImageBuffer();
       }
 
    }
 
-   public TileSheet(String name, int frameTotal) {
-      this.frameTotal = frameTotal;
+   public TileSheet(String name, int paletteCount) {
+      this.paletteCount = paletteCount;
       GameCanvas.clearImageBuffer();
-      if (GameCanvas.loadImageByName(name, frameTotal)) {
-         this.frames = GameCanvas.getImagePalettes();
+      if (GameCanvas.loadImageByName(name, paletteCount)) {
+         this.palettes = GameCanvas.getImagePalettes();
          this.frameMap = GameCanvas.getImagePixels();
          GameCanvas.clearImageBuffer();
       }
@@ -60,7 +60,7 @@ public class TileSheet {
 
       // The output keeps the same three-value trailer, written back as signed bytes.
       short[] pixels = new short[width * height + 3];
-      short[] colors = this.frames[palette];
+      short[] colors = this.palettes[palette];
 
       for(int y = 0; y < height; ++y) {
          for(int x = 0; x < width; ++x) {
@@ -81,37 +81,37 @@ public class TileSheet {
     * palettes than the base and the same pixel count. Transparency is read from overlay palette 0.
     */
    public static TileSheet merge(TileSheet overlay, TileSheet base) {
-      TileSheet merged = new TileSheet(base.frameTotal);
+      TileSheet merged = new TileSheet(base.paletteCount);
       byte width = base.frameMap[base.frameMap.length - 3];
       byte height = base.frameMap[base.frameMap.length - 2];
       byte flag = base.frameMap[base.frameMap.length - 1];
-      short[][] colors = new short[base.frameTotal][base.frames[0].length + overlay.frames[0].length];
+      short[][] colors = new short[base.paletteCount][base.palettes[0].length + overlay.palettes[0].length];
 
-      for(int i = 0; i < base.frameTotal; ++i) {
-         for(int j = 0; j < base.frames[i].length; ++j) {
-            colors[i][j] = base.frames[i][j];
+      for(int i = 0; i < base.paletteCount; ++i) {
+         for(int j = 0; j < base.palettes[i].length; ++j) {
+            colors[i][j] = base.palettes[i][j];
          }
       }
 
-      for(int i = 0; i < overlay.frameTotal; ++i) {
-         for(int j = 0; j < overlay.frames[i].length; ++j) {
-            colors[i][base.frames[i].length + j] = overlay.frames[i][j];
+      for(int i = 0; i < overlay.paletteCount; ++i) {
+         for(int j = 0; j < overlay.palettes[i].length; ++j) {
+            colors[i][base.palettes[i].length + j] = overlay.palettes[i][j];
          }
       }
 
-      merged.frames = colors;
+      merged.palettes = colors;
       merged.frameMap = new byte[(width & 255) * (height & 255) + 3];
 
       for(int i = 0; i < base.frameMap.length - 3; ++i) {
          merged.frameMap[i] = base.frameMap[i];
       }
 
-      int baseColorCount = base.frames[0].length;
+      int baseColorCount = base.palettes[0].length;
 
       // overlay pixels whose color is not transparent replace the base pixels
       for(int i = 0; i < overlay.frameMap.length - 3; ++i) {
          byte colorIndex = overlay.frameMap[i];
-         if (overlay.frames[0][colorIndex] != 0) {
+         if (overlay.palettes[0][colorIndex] != 0) {
             // Example: 10 base colors and overlay index 3 give 13. The sum must stay below 128 to
             // remain a positive byte.
             merged.frameMap[i] = (byte)(baseColorCount + colorIndex);

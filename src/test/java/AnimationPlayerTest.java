@@ -12,16 +12,16 @@ public class AnimationPlayerTest {
 
    @Test
    public void enemiesScaleTheirColoursByPercentAndMinionsByShifts() {
-      AnimationPlayer.setDefaultSeed(1);
+      AnimationPlayer.setPaletteCount(1);
       AnimationPlayer.instanceCount = 100;
       Enemy enemy = new Enemy("e", (byte)1, (byte)1, null, new byte[][][] { { { 0 } } }, 0, 3, 30, 0, 0, 150, 50, 250);
       // 0x888: red to 0xC00, green to 0x40, blue clamped to 0xF
-      assertArrayEquals(new short[] { 0, (short)0xFC4F }, enemy.body.currentFrame().frames[0]);
+      assertArrayEquals(new short[] { 0, (short)0xFC4F }, enemy.body.currentFrame().palettes[0]);
       AnimationPlayer.instanceCount = 100;
       Minion minion = new Minion("m", 1, new byte[][][] { { { 0 } } });
       Minion scaled = minion.scaleColors(1, 0, 3);
-      assertArrayEquals(new short[] { 0, (short)0xFF8F }, scaled.sprite.currentFrame().frames[0]);
-      assertArrayEquals(new short[] { 0, (short)0xF888 }, minion.sprite.currentFrame().frames[0]);
+      assertArrayEquals(new short[] { 0, (short)0xFF8F }, scaled.sprite.currentFrame().palettes[0]);
+      assertArrayEquals(new short[] { 0, (short)0xF888 }, minion.sprite.currentFrame().palettes[0]);
    }
 
    @Test

@@ -12,7 +12,7 @@ public class AnimationTest {
 
    @Test
    public void anAnimationPlaysSortsMeasuresTintsAndReadsShortArrays() {
-      Animation.setSeed(1);
+      Animation.setPaletteCount(1);
       Animation animation = new Animation("a", 2, 0, null, new byte[][][] { { { 0 } }, { { 1 } }, { { 0 } }, { { 1 } } }, true);
       Sprite[] frames = animation.getFrames();
       animation.loopFrame = 1;

@@ -7,17 +7,17 @@ public class TileSheetTest {
    @Test
    public void imagesLoadByNameAndByIndexAndPlayersTakeTheNextIndices() {
       TileSheet byName = new TileSheet("test", 2);
-      assertArrayEquals(new short[] { 0, (short)0xFF00, (short)0xF0F0 }, byName.frames[0]);
-      assertArrayEquals(new short[] { 0, (short)0xF700, (short)0xF070 }, byName.frames[1]);
+      assertArrayEquals(new short[] { 0, (short)0xFF00, (short)0xF0F0 }, byName.palettes[0]);
+      assertArrayEquals(new short[] { 0, (short)0xF700, (short)0xF070 }, byName.palettes[1]);
       assertArrayEquals(new byte[] { 1, 2, 2, 1, 7 }, byName.frameMap);
-      AnimationPlayer.setDefaultSeed(1);
+      AnimationPlayer.setPaletteCount(1);
       AnimationPlayer.instanceCount = 99;
       AnimationPlayer player = new AnimationPlayer("p", 2, 0, null, new byte[][][] { { { 1 } } }, true);
       assertEquals(101, AnimationPlayer.instanceCount);
       // there is no image 99
-      assertNull(player.getFrames()[0].frames);
+      assertNull(player.getFrames()[0].palettes);
       assertNull(player.getFrames()[0].frameMap);
-      assertArrayEquals(new short[] { 0, (short)0xF888 }, player.currentFrame().frames[0]);
+      assertArrayEquals(new short[] { 0, (short)0xF888 }, player.currentFrame().palettes[0]);
       assertArrayEquals(new byte[] { 0, 1, 1, 2, 0 }, player.currentFrame().frameMap);
    }
 
@@ -25,7 +25,7 @@ public class TileSheetTest {
    public void framesColourEachPixelAndReadSizesUpTo255() {
       assertArrayEquals(new short[] { (short)0xF700, (short)0xF070, 2, 1, 7 }, new TileSheet("test", 2).getFrame(1));
       TileSheet big = new TileSheet(1);
-      big.frames = new short[][] { { 0, 0x123 } };
+      big.palettes = new short[][] { { 0, 0x123 } };
       big.frameMap = new byte[200 * 130 + 3];
       big.frameMap[200 * 130 - 1] = 1;
       big.frameMap[200 * 130] = (byte)200;
@@ -40,14 +40,14 @@ public class TileSheetTest {
    @Test
    public void mergeAppendsTheOverlayColoursAndPaintsItsOpaquePixels() {
       TileSheet base = new TileSheet(2);
-      base.frames = new short[][] { { 0, (short)0xF111 }, { 0, (short)0xF222 } };
+      base.palettes = new short[][] { { 0, (short)0xF111 }, { 0, (short)0xF222 } };
       base.frameMap = new byte[] { 1, 0, 2, 1, 5 };
       TileSheet overlay = new TileSheet(1);
-      overlay.frames = new short[][] { { 0, (short)0xF00F } };
+      overlay.palettes = new short[][] { { 0, (short)0xF00F } };
       overlay.frameMap = new byte[] { 0, 1, 2, 1, 0 };
       TileSheet merged = TileSheet.merge(overlay, base);
-      assertArrayEquals(new short[] { 0, (short)0xF111, 0, (short)0xF00F }, merged.frames[0]);
-      assertArrayEquals(new short[] { 0, (short)0xF222, 0, 0 }, merged.frames[1]);
+      assertArrayEquals(new short[] { 0, (short)0xF111, 0, (short)0xF00F }, merged.palettes[0]);
+      assertArrayEquals(new short[] { 0, (short)0xF222, 0, 0 }, merged.palettes[1]);
       assertArrayEquals(new byte[] { 1, 3, 2, 1, 5 }, merged.frameMap);
 
       for(int[] size : new int[][] { { 200, 1 }, { 130, 130 } }) {
