@@ -34,15 +34,15 @@ public class Animation {
         paletteCount = count;
     }
 
-    // Main constructor: name, sprite count, offset, flags, frame table, hasNull.
-    public Animation(String name, int count, int offset, boolean[][][] flags, byte[][][] frameTable, boolean hasNull) {
+    // Main constructor: name, sprite count, offset, flags, frame table, byIndex.
+    public Animation(String name, int count, int offset, boolean[][][] flags, byte[][][] frameTable, boolean byIndex) {
         this.count = count;
         this.multi = count > 1;
 
         this.frames = new Sprite[count];
 
         for (int i = 0; i < count; i++) {
-            if (hasNull) {
+            if (byIndex) {
                 this.frames[i] = new Sprite(counter, paletteCount);
             }
 
@@ -59,9 +59,9 @@ public class Animation {
         this.sequence = frameTable[this.frame][0];
     }
 
-    // Scales every flagged colour of the frames' palettes: idx, x and y are the red, green and
-    // blue percentages, each channel clamped, as AnimationPlayer.scale does.
-    public final void setTarget(int idx, int x, int y) {
+    // Scales every flagged colour of the frames' palettes by the red, green and blue
+    // percentages, each channel clamped, as AnimationPlayer.scale does.
+    public final void scale(int red, int green, int blue) {
         for (int i = 0; i < this.frames.length; i++) {
             Sprite sprite = this.frames[i];
             int length = sprite.palettes[0].length;
@@ -71,9 +71,9 @@ public class Animation {
                 for (int col = 0; col < length; col++) {
                     short color = sprite.palettes[row][col];
                     if ((color & 0x8000) != 0) {
-                        int r = (color & 0xF00) * idx / 100;
-                        int g = (color & 0xF0) * x / 100;
-                        int b = (color & 0xF) * y / 100;
+                        int r = (color & 0xF00) * red / 100;
+                        int g = (color & 0xF0) * green / 100;
+                        int b = (color & 0xF) * blue / 100;
                         colors[row][col] = (short) (0xF000 | (r > 0xF00 ? 0xF00 : r & 0xF00) | (g > 0xF0 ? 0xF0 : g & 0xF0) | (b > 0xF ? 0xF : b & 0xF));
                     }
                 }

@@ -11,7 +11,7 @@ public class AnimationPlayer {
    public static final int modeLoop = 1;
    public static final int modePingPong = 2;
    public static final int modeRandom = 3;
-   boolean hasLoop;
+   boolean hasFlags;
    boolean[][][] solidFlags;
    private byte[][][] frameData;
    public int frameNumber = 0;
@@ -61,7 +61,7 @@ public class AnimationPlayer {
       this.frameData = sequences;
       this.solidFlags = flags;
       if (flags != null) {
-         this.hasLoop = true;
+         this.hasFlags = true;
       }
 
       this.sequenceFrames = this.frameData[this.sequenceIndex];
@@ -241,7 +241,7 @@ public class AnimationPlayer {
       player.frameNumber = this.frameNumber;
       player.sequenceFrames = this.sequenceFrames;
       player.currentSequence = this.currentSequence;
-      player.hasLoop = this.hasLoop;
+      player.hasFlags = this.hasFlags;
       player.solidFlags = this.solidFlags;
       player.pingPongEnd = this.pingPongEnd;
       player.pingPongStart = this.pingPongStart;

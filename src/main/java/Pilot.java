@@ -35,7 +35,7 @@ public class Pilot {
     private final int[] slowHeadings = new int[]{512, 640, 768, 896, 0, 128, 256, 384};
     private final int[] fastHeadings = new int[]{0, 128, 256, 384, 512, 640, 768, 896};
 
-    public Pilot(String name, byte count, byte offset, boolean[][][] flags, byte[][][] frameTable, int radius, int duration, int speed, int mode, int extra, int targetIndex, int targetX, int targetY) {
+    public Pilot(String name, byte count, byte offset, boolean[][][] flags, byte[][][] frameTable, int radius, int duration, int speed, int mode, int extra, int red, int green, int blue) {
         this.animation = new Animation(name, count, offset, flags, frameTable, true);
         this.radius = radius;
         this.startValue = duration;
@@ -43,8 +43,8 @@ public class Pilot {
         this.stuck = false;
         this.wasStuck = true;
         this.done = false;
-        if (targetIndex != 100 || targetX != 100 || targetY != 100) {
-            this.animation.setTarget(targetIndex, targetX, targetY);
+        if (red != 100 || green != 100 || blue != 100) {
+            this.animation.scale(red, green, blue);
         }
 
         this.animation.startFrame = Animation.SEQ_START;

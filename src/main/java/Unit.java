@@ -9,8 +9,8 @@ public class Unit {
     int index;
     boolean flagged;
 
-    public Unit(String name, int count, int index, boolean[][][] flags, byte[][][] frameTable, int extra, int duration, boolean enabled, boolean hasNull) {
-        this.animation = new Animation(name, count, index, flags, frameTable, hasNull);
+    public Unit(String name, int count, int index, boolean[][][] flags, byte[][][] frameTable, int extra, int duration, boolean enabled, boolean byIndex) {
+        this.animation = new Animation(name, count, index, flags, frameTable, byIndex);
         this.startValue = duration;
         this.startCount = duration;
         this.enabled = enabled;
