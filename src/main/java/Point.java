@@ -6,8 +6,8 @@ public class Point {
   int x;
   int y;
 
-  public Point(int x2, int y2) {
-    this.x = x2;
-    this.y = y2;
+  public Point(int x, int y) {
+    this.x = x;
+    this.y = y;
   }
 }

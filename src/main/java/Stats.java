@@ -1,31 +1,31 @@
 public class Stats {
-    int offsetA;
-    int offsetB;
-    int offsetC;
-    int offsetD;
+    int width;
+    int height;
+    int depth;
+    int speed;
     byte keyNumber;
     boolean flagOne;
     boolean flagTwo;
-    int valueA;
-    int valueB;
-    int valueC;
+    int health;
+    int attack;
+    int block;
 
     public Stats(int w, int h, int d, int speed, int health, int attack, int block, int key) {
-        this.offsetA = w;
-        this.offsetB = h;
-        this.offsetC = d;
-        this.offsetD = speed;
+        this.width = w;
+        this.height = h;
+        this.depth = d;
+        this.speed = speed;
         this.keyNumber = (byte)key;
         if (key > 3) {
             throw new RuntimeException("wrong key number: " + key);
         } else {
-            this.valueA = health;
-            this.valueB = attack;
-            this.valueC = block;
+            this.health = health;
+            this.attack = attack;
+            this.block = block;
         }
     }
 
     public String toString() {
-        return "" + this.valueA + "," + this.valueB + ", " + this.offsetA + "," + this.offsetB + ", " + this.offsetC + "," + this.offsetD + ", " + this.valueC;
+        return "" + this.health + "," + this.attack + ", " + this.width + "," + this.height + ", " + this.depth + "," + this.speed + ", " + this.block;
     }
 }
