@@ -41,8 +41,8 @@ public class Enemy {
     private final int[] angleOffsets = { 512, 640, 768, 896, 0, 128, 256, 384 };
     private final int[] turnAngles = { 0, 128, 256, 384, 512, 640, 768, 896 };
 
-    public void init(String name, int w, int h, boolean[][][] solid, byte[][][] data, int detect, int maxHp, boolean visible, boolean flag) {
-        this.body = new AnimationPlayer(name, w, h, solid, data, flag);
+    public void init(String name, int frameCount, int size, boolean[][][] solid, byte[][][] data, int detect, int maxHp, boolean visible, boolean byIndex) {
+        this.body = new AnimationPlayer(name, frameCount, size, solid, data, byIndex);
         this.detectRange = detect;
         this.maxHealth = maxHp;
         this.health = maxHp;
@@ -70,8 +70,8 @@ public class Enemy {
         }
     }
 
-    public Enemy(String name, byte w, byte h, boolean[][][] solid, byte[][][] data, int detect, int maxHp, int speed, int uniformType, int y, int red, int green, int blue) {
-        this.init(name, w, h, solid, data, detect, maxHp, false, true);
+    public Enemy(String name, byte frameCount, byte size, boolean[][][] solid, byte[][][] data, int detect, int maxHp, int speed, int type, int y, int red, int green, int blue) {
+        this.init(name, frameCount, size, solid, data, detect, maxHp, false, true);
 
         // 100 on every channel means unchanged, so scaling is skipped.
         if (red != 100 || green != 100 || blue != 100) {
@@ -88,16 +88,16 @@ public class Enemy {
         this.state = STATE_IDLE;
         this.body.enabled = false;
         this.score = DEFAULT_SCORE;
-        this.type = uniformType;
+        this.type = type;
         
         // Only type 2 gets a projectile and fireball timer; type 3 reloads in 2 ticks instead of
         // 6.
-        if (uniformType == 2) {
+        if (type == 2) {
             this.initProjectile(name + "fireball");
             this.fireballInterval = 20;
             this.fireballCooldown = this.fireballInterval;
         }
-        if (uniformType == 3) {
+        if (type == 3) {
             this.reloadTime = 2;
         }
         
@@ -304,12 +304,12 @@ public class Enemy {
                     case STATE_CHASE:
                         // true here means tryFire reported a ready shot; type 3 then turns and
                         // attacks until a random roll returns it to chase.
-                        boolean tookDamage = this.tryFire(targetPos);
-                        if (tookDamage) {
+                        boolean shotReady = this.tryFire(targetPos);
+                        if (shotReady) {
                             this.state = STATE_ATTACK;
                             this.aimAt(targetPos, true);
                         }
-                        return tookDamage;
+                        return shotReady;
                     case STATE_ATTACK:
                         if (GameMidlet.randomInt(10) == 5) {
                             this.aimAt(targetPos, false);

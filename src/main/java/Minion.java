@@ -9,8 +9,8 @@ public class Minion {
     boolean hidden;
     boolean visible;
     
-    public void init(String name, int width, int height, boolean[][][] solidPixels, byte[][][] animationData, int baseX, int maxHealth, boolean flipped, boolean reverse) {
-        this.sprite = new AnimationPlayer(name, width, height, solidPixels, animationData, reverse);
+    public void init(String name, int frameCount, int size, boolean[][][] solidPixels, byte[][][] animationData, int baseX, int maxHealth, boolean flipped, boolean byIndex) {
+        this.sprite = new AnimationPlayer(name, frameCount, size, solidPixels, animationData, byIndex);
         this.baseX = baseX;
         this.maxHealth = maxHealth;
         this.health = maxHealth;
@@ -37,9 +37,9 @@ public class Minion {
         }
     }
     
-    public Minion(String name, int width, byte[][][] animationData) {
+    public Minion(String name, int frameCount, byte[][][] animationData) {
         // With maxHealth 0, health starts at 0, so takeDamage has no effect on minions built here.
-        this.init(name, width, 1, null, animationData, 0, 0, true, true);
+        this.init(name, frameCount, 1, null, animationData, 0, 0, true, true);
         // All four markers are 0, so hits and death both select sequence 0.
         this.sprite.loopStart = 0;
         this.sprite.loopEnd = 0;

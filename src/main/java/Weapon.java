@@ -32,13 +32,13 @@ public class Weapon {
         this.flash = new AnimationPlayer(name, 2, 2, null, data, true);
     }
 
-    // Initializes the bullets for the weapon with the given name, dimensions, and data
-    public void initBullets(String name, int width, int height, byte[][][] data) {
+    // Initializes the bullets for the weapon with the given name, frame count, size, and data
+    public void initBullets(String name, int frameCount, int size, byte[][][] data) {
         // This always restarts at one bullet, and setBulletCount reads bullets[0], so initBullets
         // has to run first.
         this.bulletCount = 1;
         this.bullets = new LoopingSprite[this.bulletCount];
-        this.bullets[0] = new LoopingSprite(name, width, height, data);
+        this.bullets[0] = new LoopingSprite(name, frameCount, size, data);
     }
 
     // Sets the number of bullets for the weapon
