@@ -79,14 +79,14 @@ public class AnimationPlayer {
             for(int col = 0; col < length; ++col) {
                short color = sheet.palettes[row][col];
                // Colors without the flag stay 0 in the new array.
-               if ((color & '\u8000') > 0) {
+               if ((color & 0x8000) > 0) {
                   // Channels are 4-bit fields scaled in place. Example: red 0x800 at 150 gives
                   // 0xC00. Results above the field maximum are clamped.
-                  int r = (color & 3840) * red / 100;
-                  int g = (color & 240) * green / 100;
-                  int b = (color & 15) * blue / 100;
-                  // 61440 sets the top four bits, flag included.
-                  colors[row][col] = (short)(61440 | (r > 3840 ? 3840 : r & 3840) | (g > 240 ? 240 : g & 240) | (b > 15 ? 15 : b & 15));
+                  int r = (color & 0xF00) * red / 100;
+                  int g = (color & 0xF0) * green / 100;
+                  int b = (color & 0xF) * blue / 100;
+                  // 0xF000 sets the top four bits, flag included.
+                  colors[row][col] = (short)(0xF000 | (r > 0xF00 ? 0xF00 : r & 0xF00) | (g > 0xF0 ? 0xF0 : g & 0xF0) | (b > 0xF ? 0xF : b & 0xF));
                }
             }
          }
